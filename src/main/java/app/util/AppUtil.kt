@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
 
 package app.util
 
@@ -402,9 +402,9 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
         /** Returns a copy of [response] with a replacement body built from the original body. */
         fun copyResponseWithBody(response: Response): Response {
             val builder = Response.Builder(response)
-            val body = response.m_2
-            builder.g = xc.a_2(body.c(), body.a())
-            return builder.a()
+            val body = response.body
+            builder.body(xc.a_2(body.contentType(), body.contentLength()))
+            return builder.build()
         }
 
 
@@ -523,9 +523,9 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
 
         fun checkResponseChain(next: String, responseChain: Response?) {
             responseChain?.let {
-                require(it.n == null) { "$next.networkResponse != null" }
-                require(it.o == null) { "$next.cacheResponse != null" }
-                require(it.p == null) { "$next.priorResponse != null" }
+                require(it.networkResponse == null) { "$next.networkResponse != null" }
+                require(it.cacheResponse == null) { "$next.cacheResponse != null" }
+                require(it.priorResponse == null) { "$next.priorResponse != null" }
             }
         }
 
@@ -804,12 +804,12 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
             var current: Fragment? = fragment
             while (current != null) {
                 if (current is NavHostFragment) {
-                    return current.g!!
+                    return current.navController
                 }
                 val primaryNavFragment =
                     current.parentFragmentManager.primaryNavigationFragment
                 if (primaryNavFragment is NavHostFragment) {
-                    return primaryNavFragment.g!!
+                    return primaryNavFragment.navController
                 }
                 current = current.parentFragment
             }
