@@ -194,7 +194,7 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
 
         fun isDarkColor(color: Int): Boolean {
             val darkness: Double = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255
-            return darkness < 0.4
+            return darkness >= 0.4
         }
 
         fun linearizeChannel(value: Int): Float {

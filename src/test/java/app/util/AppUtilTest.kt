@@ -44,7 +44,6 @@ import org.jaudiotagger.tag.images.ArtworkFactory
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -88,7 +87,8 @@ class AppUtilTest {
         assertEquals(100f, AppUtil.linearizeChannel(255), 1e-3f)
         assertEquals(10 / 255f / 12.92f * 100, AppUtil.linearizeChannel(10), 1e-4f)
         assertEquals(18.42f, AppUtil.midGrayLuminance(), 0.01f)
-        assertNotEquals(AppUtil.isDarkColor(Color.BLACK), AppUtil.isDarkColor(Color.WHITE))
+        assertTrue(AppUtil.isDarkColor(Color.BLACK))
+        assertFalse(AppUtil.isDarkColor(Color.WHITE))
         val dimmed = AppUtil.adjustColorBrightness(0x80FF0000.toInt(), 0.5f)
         assertEquals(0x80, Color.alpha(dimmed))
         assertEquals(128f, Color.red(dimmed).toFloat(), 1f)
