@@ -1,11 +1,11 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
 
 package app.coroutines
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-import kotlinx.coroutines.internal.e_2
+import kotlinx.coroutines.internal.DispatchedContinuation
 
 interface CoroutineInterceptor : CoroutineContext.Element {
     /**
@@ -17,7 +17,7 @@ interface CoroutineInterceptor : CoroutineContext.Element {
     /**
      * Wraps the given continuation.
      */
-    fun wrapContinuation(continuation: ContinuationImpl): e_2<*>
+    fun wrapContinuation(continuation: ContinuationImpl): DispatchedContinuation<*>
 
     /**
      * Releases a continuation.

@@ -24,9 +24,9 @@ import android.webkit.MimeTypeMap
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.activity.o_2
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.g1
@@ -42,20 +42,21 @@ import code.name.monkey.retromusic.model.Song
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.setActionButtonEnabled
 import com.afollestad.materialdialogs.color.view.ObservableSeekBar
 import com.afollestad.materialdialogs.input.getInputField
 import com.afollestad.materialdialogs.input.getInputLayout
 import com.afollestad.materialdialogs.internal.button.DialogActionButtonLayout
+import com.afollestad.materialdialogs.utils.isVisible
 import com.google.android.gms.internal.cast.r4_2
 import com.google.android.gms.internal.cast.zzpr
-
-import d0.d_2
+import com.google.android.material.shape.CornerTreatment
+import com.google.android.material.shape.CutCornerTreatment
+import com.google.android.material.shape.RoundedCornerTreatment
 
 import fc.l_2
 
 import i1.n_2
-
-import i6.e_2
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -93,6 +94,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import oa.j_2
 
 import okhttp3.Response
+import okhttp3.internal.UnreadableResponseBody
 
 import org.jaudiotagger.audio.AudioFileIO
 import org.jaudiotagger.audio.exceptions.CannotReadException
@@ -100,8 +102,6 @@ import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException
 import org.jaudiotagger.audio.exceptions.ReadOnlyFileException
 import org.jaudiotagger.audio.mp3.MP3File
 import org.jaudiotagger.tag.TagException
-
-import p9.k_2
 
 import pc.f0_2
 import pc.l0_2
@@ -174,7 +174,7 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
             val fy = (lStar + 16) / 116f
             val yValue = if (lStar > 8f) fy.cube() else lStar / 903.2963f
             val xzValue = (fy.cube().takeIf { it > 0.008856452f }?:((fy*116f - 16)/903.2963f))
-            return d_2.d(xzValue*d65WhitePoint[0], yValue*d65WhitePoint[1], xzValue*d65WhitePoint[2])
+            return ColorUtils.XYZToColor((xzValue*d65WhitePoint[0]).toDouble(), (yValue*d65WhitePoint[1]).toDouble(), (xzValue*d65WhitePoint[2]).toDouble())
         }
 
 
@@ -186,7 +186,7 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
             val maxLength = dialog.getInputLayout().counterMaxLength
 
             if (maxLength > 0) {
-                o_2.Q(dialog, WhichButton.POSITIVE, length <= maxLength)
+                dialog.setActionButtonEnabled(WhichButton.POSITIVE, length <= maxLength)
             }
         }
 
@@ -382,7 +382,7 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
 
         fun hasVisibleContent(buttonLayout: DialogActionButtonLayout?): Boolean {
             if (buttonLayout == null) return false
-            return buttonLayout.visibleButtons.isNotEmpty() || o_2.J(buttonLayout.checkBoxPrompt)
+            return buttonLayout.visibleButtons.isNotEmpty() || buttonLayout.checkBoxPrompt.isVisible()
         }
 
         fun showToastFromResource(@StringRes stringRes: Int, duration: Int, context: Context) {
@@ -403,7 +403,7 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
         fun copyResponseWithBody(response: Response): Response {
             val builder = Response.Builder(response)
             val body = response.body
-            builder.body(xc.a_2(body.contentType(), body.contentLength()))
+            builder.body(UnreadableResponseBody(body.contentType(), body.contentLength()))
             return builder.build()
         }
 
@@ -681,17 +681,17 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
 
         fun midGrayLuminance() = Math.pow((50f + 16.0) / 116.0, 3.0).toFloat() * 100.0f
 
-        fun createFactory(mode: Int): e_2 {
+        fun createFactory(mode: Int): CornerTreatment {
             when (mode) {
                 0 -> {
-                    return k_2()
+                    return RoundedCornerTreatment()
                 }
 
                 1 ->  {
-                    return p9.d_2()
+                    return CutCornerTreatment()
                 }
 
-                else -> return  k_2()
+                else -> return  RoundedCornerTreatment()
             }
         }
 

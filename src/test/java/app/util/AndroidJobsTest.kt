@@ -42,6 +42,8 @@ import com.afollestad.materialdialogs.checkbox.checkBoxPrompt
 import com.afollestad.materialdialogs.color.view.ObservableSeekBar
 import com.afollestad.materialdialogs.input.getInputField
 import com.afollestad.materialdialogs.input.input
+import com.google.android.material.shape.CutCornerTreatment
+import com.google.android.material.shape.RoundedCornerTreatment
 
 import java.time.Duration
 
@@ -202,7 +204,7 @@ class AndroidJobsTest {
     }
 
     @Test fun shapes() {
-        assertTrue(AppUtil.createFactory(0) is p9.k_2 && AppUtil.createFactory(1) is p9.d_2 && AppUtil.createFactory(5) is p9.k_2)
+        assertTrue(AppUtil.createFactory(0) is RoundedCornerTreatment && AppUtil.createFactory(1) is CutCornerTreatment && AppUtil.createFactory(5) is RoundedCornerTreatment)
         val outer = FrameLayout(context).apply { elevation = 2f }
         val inner = FrameLayout(context).apply { elevation = 3f }
         val view = View(context).apply { elevation = 1f }
