@@ -50,6 +50,7 @@ import com.afollestad.materialdialogs.internal.button.DialogActionButtonLayout
 import com.afollestad.materialdialogs.utils.isVisible
 import com.google.android.gms.internal.cast.r4_2
 import com.google.android.gms.internal.cast.zzpr
+import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.CornerTreatment
 import com.google.android.material.shape.CutCornerTreatment
 import com.google.android.material.shape.RoundedCornerTreatment
@@ -166,10 +167,10 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
 
         fun lStarToArgb( lStar: Float): Int {
             if (lStar < 1.0f) {
-                return 0xFF000000.toInt()
+                return Color.BLACK
             }
             if (lStar > 99.0f) {
-                return 0xFFFFFFFF.toInt()
+                return Color.WHITE
             }
             val fy = (lStar + 16) / 116f
             val yValue = if (lStar > 8f) fy.cube() else lStar / 903.2963f
@@ -664,7 +665,7 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
             writeLittleEndianLong(out, value.toLong(), 2)
         }
         fun copyStreamDefaultBuffer(`is`: InputStream, os: OutputStream) {
-            copyStream(`is`, os, 8192)
+            copyStream(`is`, os, DEFAULT_BUFFER_SIZE)
         }
 
         fun copyStream(`is`: InputStream, os: OutputStream, bufferSize: Int): Long {
@@ -683,11 +684,11 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
 
         fun createFactory(mode: Int): CornerTreatment {
             when (mode) {
-                0 -> {
+                CornerFamily.ROUNDED -> {
                     return RoundedCornerTreatment()
                 }
 
-                1 ->  {
+                CornerFamily.CUT ->  {
                     return CutCornerTreatment()
                 }
 
