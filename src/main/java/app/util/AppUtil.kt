@@ -124,7 +124,7 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
             return try {
                 File(song.data).let {
                     if (it.exists()) {
-                        val audioFile = AudioFileIO.read(File(song.data))
+                        val audioFile = AudioFileIO.read(it)
                         val header = audioFile.audioHeader
                         val uri = Uri.fromFile(it)
                         val ext = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(uri.toString(), "utf-8")).uppercase()
@@ -181,7 +181,7 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
 
         fun updatePositiveButtonForMaxLength(dialog: MaterialDialog, isInitialShow: Boolean) {
             val input = dialog.getInputField()
-            var length = input.text?.length ?: 0
+            val length = input.text?.length ?: 0
             if (!isInitialShow && length == 0) return
 
             val maxLength = dialog.getInputLayout().counterMaxLength
@@ -671,7 +671,7 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
         fun copyStream(`is`: InputStream, os: OutputStream, bufferSize: Int): Long {
             val buffer = ByteArray(bufferSize)
             var `in` = `is`.read(buffer)
-            var count = 0.toLong()
+            var count = 0L
             while (`in` >= 0) {
                 os.write(buffer, 0, `in`)
                 count += `in`.toLong()
@@ -747,12 +747,11 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
         fun murmurMix(k: Int) = (k * -0x3361d2af).rotateLeft(15) * 0x1b873593
 
         fun dpToPx(dp: Int, view: View): Float {
-            val px = TypedValue.applyDimension(
+            return TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 dp.toFloat(),
                 view.resources.displayMetrics
             )
-            return px
         }
 
 
