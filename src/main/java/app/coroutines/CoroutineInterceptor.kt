@@ -12,7 +12,7 @@ interface CoroutineInterceptor : CoroutineContext.Element {
      * The companion object is the context key, so context[CoroutineInterceptor] finds this
      * element.
      */
-    companion object defaultValue : CoroutineContext.Key<CoroutineInterceptor>
+    companion object Key : CoroutineContext.Key<CoroutineInterceptor>
 
     /**
      * Wraps the given continuation.
@@ -22,6 +22,6 @@ interface CoroutineInterceptor : CoroutineContext.Element {
     /**
      * Releases a continuation.
      */
-    fun release(c: ResumableContinuation<*>)
+    fun release(continuation: ResumableContinuation<*>)
 
 }

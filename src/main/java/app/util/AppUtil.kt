@@ -296,10 +296,10 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
 
             return out
         }
-        fun readLittleEndianLong(inputStream: InputStream, literal: Int): Long {
-            val dataBytes = readFully(inputStream, literal)
+        fun readLittleEndianLong(inputStream: InputStream, byteCount: Int): Long {
+            val dataBytes = readFully(inputStream, byteCount)
             var result = 0L
-            for (i in 0 until literal) {
+            for (i in 0 until byteCount) {
                 result += (dataBytes[i].toInt() and 0xFF).toLong() shl (8 * i)
             }
             return result
@@ -414,7 +414,7 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
             if (value is Result.Failure) throw value.exception
         }
 
-        fun unwrapValue(stateFlow: Any?): Any? = (stateFlow as? l0_2)?.a ?: stateFlow
+        fun unwrapValue(state: Any?): Any? = (state as? l0_2)?.a ?: state
 
         fun toExclusiveRange(first: Int, last: Int): IntRange {
             if (last <= Int.MIN_VALUE) return IntRange.EMPTY
@@ -557,11 +557,11 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
             endObjectHeader(dest, lenPos)
         }
 
-        fun clearTopMargin(value: TextView) {
-            val params = value.layoutParams as ViewGroup.MarginLayoutParams
+        fun clearTopMargin(textView: TextView) {
+            val params = textView.layoutParams as ViewGroup.MarginLayoutParams
             params.topMargin = 0
-            value.layoutParams = params
-            value.parent.requestLayout()
+            textView.layoutParams = params
+            textView.parent.requestLayout()
         }
 
         fun writeString(dest: Parcel, parcelField: Int, `val`: String?) {
@@ -653,9 +653,9 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
             return deflaterOutputStream.toByteArray()
         }
 
-        fun writeLittleEndianLong(output: ByteArrayOutputStream, value: Long, literal: Int) {
-            val buffer = ByteArray(literal)
-            for (i in 0 until literal) {
+        fun writeLittleEndianLong(output: ByteArrayOutputStream, value: Long, byteCount: Int) {
+            val buffer = ByteArray(byteCount)
+            for (i in 0 until byteCount) {
                 buffer[i] = (value shr (i * 8) and 0xFFL).toByte()
             }
             output.write(buffer)
@@ -682,8 +682,8 @@ class AppUtil : g1, r4_2, j_2, u5.a_2 {
 
         fun midGrayLuminance() = Math.pow((50f + 16.0) / 116.0, 3.0).toFloat() * 100.0f
 
-        fun createFactory(mode: Int): CornerTreatment {
-            when (mode) {
+        fun createFactory(cornerFamily: Int): CornerTreatment {
+            when (cornerFamily) {
                 CornerFamily.ROUNDED -> {
                     return RoundedCornerTreatment()
                 }

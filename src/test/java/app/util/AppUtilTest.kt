@@ -227,7 +227,7 @@ class AppUtilTest {
         val interceptor = object : CoroutineInterceptor {
             override val key get() = CoroutineInterceptor
             override fun wrapContinuation(continuation: ContinuationImpl) = throw UnsupportedOperationException()
-            override fun release(c: ResumableContinuation<*>) {}
+            override fun release(continuation: ResumableContinuation<*>) {}
         }
         assertSame(interceptor, (EmptyCoroutineContext + interceptor)[CoroutineInterceptor])
     }
